@@ -277,7 +277,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
 			break;
 			
 		case R.id.bReportBug :						
-			
+			sendQuestion("", "Report on question " + currentQuestion, "Report this Question via!");
 			break;							
 		}
 
@@ -294,8 +294,16 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
 	
 	private void callShareQuestionIntent()
 	{		
+		sendQuestion("Help me solve this question?\n\n", null, "Share this Question via!");
+	}
+	
+	/**
+	 * Sends the question and its options as text through a chooser. Sharing gives no subject.
+	 */
+	private void sendQuestion(String intro, String subject, String chooserTitle)
+	{
 		// Only the question text goes through Html.fromHtml. The options are appended as stored.
-		String questionText = "Help me solve this question?\n\nQ) "+Html.fromHtml(question.getQuestionText())+
+		String questionText = intro+"Q) "+Html.fromHtml(question.getQuestionText())+
 				"\n\nA) "+question.getOption1()+
 				"\nB) "+question.getOption2()+
 				"\nC) "+question.getOption3()+
@@ -304,10 +312,11 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, questionText);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // ActivityNotFoundException is caught and shown as a toast.
         try {
-            startActivity(Intent.createChooser(shareIntent, "Share this Question via!"));
+            startActivity(Intent.createChooser(shareIntent, chooserTitle));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "Something went wrong. Try again later!", Toast.LENGTH_SHORT).show();
         }

@@ -1,0 +1,62 @@
+CREATE TABLE users (user_id INTEGER PRIMARY KEY, points INTEGER NOT NULL, terms_flag TEXT);
+CREATE TABLE tests (test_id INTEGER PRIMARY KEY, category_id INTEGER NOT NULL, test_name TEXT NOT NULL,
+  total_questions INTEGER NOT NULL, correct_questions INTEGER DEFAULT 0, incorrect_questions INTEGER DEFAULT 0,
+  unattempted_questions INTEGER NOT NULL, star_rating INTEGER DEFAULT 0, is_unlocked TEXT NOT NULL,
+  points_value INTEGER NOT NULL);
+CREATE TABLE questions (question_id INTEGER PRIMARY KEY, test_id INTEGER NOT NULL REFERENCES tests(test_id),
+  question_text TEXT NOT NULL, option1 TEXT, option2 TEXT, option3 TEXT, option4 TEXT,
+  correct_option INTEGER NOT NULL, is_bookmarked INTEGER DEFAULT 0);
+
+INSERT INTO users (user_id, points, terms_flag) VALUES (1, 100, '1');
+
+INSERT INTO tests (test_id, category_id, test_name, total_questions, unattempted_questions, is_unlocked, points_value) VALUES
+  (1, 1, 'Workbook Basics', 3, 3, '1', 0),
+  (2, 1, 'Cells and Ranges', 3, 3, '0', 50),
+  (3, 1, 'Formatting', 3, 3, '0', 200),
+  (4, 2, 'Formula Basics', 3, 3, '1', 0),
+  (5, 2, 'Cell References', 3, 3, '0', 60),
+  (6, 2, 'Operators', 3, 3, '0', 250),
+  (7, 3, 'Math Functions', 3, 3, '1', 0),
+  (8, 3, 'Lookup Functions', 3, 3, '0', 80),
+  (9, 3, 'Text Functions', 3, 3, '0', 300),
+  (10, 4, 'Charts', 3, 3, '1', 0),
+  (11, 4, 'Sorting and Filtering', 3, 3, '0', 90),
+  (12, 4, 'PivotTables', 3, 3, '0', 400);
+
+INSERT INTO questions (question_id, test_id, question_text, option1, option2, option3, option4, correct_option) VALUES
+  (1, 1, 'What is an Excel file called?', 'Workbook', 'Document', 'Presentation', 'Database', 1),
+  (2, 1, 'Which key moves the selection one cell to the right?', 'Enter', 'Tab', 'Esc', 'Home', 2),
+  (3, 1, 'How is the cell in column C, row 5 named?', '5C', 'R5', 'C5', 'CR5', 3),
+  (4, 2, 'Which range covers the cells from A1 down to A10?', 'A1;A10', 'A1-A10', 'A1,A10', 'A1:A10', 4),
+  (5, 2, 'Which key combination selects every cell of the sheet?', 'Ctrl+A', 'Ctrl+S', 'Ctrl+E', 'Alt+A', 1),
+  (6, 2, 'What is the box at the left of the formula bar that shows the selected cell called?', 'Title Bar', 'Name Box', 'Status Bar', 'Ribbon', 2),
+  (7, 3, 'Which tool copies the formatting of one cell to another?', 'Fill Handle', 'AutoSum', 'Format Painter', 'Flash Fill', 3),
+  (8, 3, 'Which command joins selected cells into one larger cell?', 'Wrap Text', 'Merge and Center', 'Group', 'Freeze Panes', 2),
+  (9, 3, 'Which feature colours cells automatically by their values?', 'Conditional Formatting', 'Cell Styles', 'Data Validation', 'Themes', 1),
+  (10, 4, 'Which character starts every formula?', '+', '#', '@', '=', 4),
+  (11, 4, 'What does =10/4 show?', '2', '2.5', '3', '0.4', 2),
+  (12, 4, 'Which key shows the formulas of a sheet instead of their results?', 'Ctrl+`', 'F4', 'Ctrl+F', 'F2', 1),
+  (13, 5, 'Which reference keeps both column and row fixed when copied?', 'A1', 'A$1', '$A1', '$A$1', 4),
+  (14, 5, 'Which key cycles a reference through its absolute and relative forms?', 'F2', 'F4', 'F9', 'F11', 2),
+  (15, 5, 'How is cell B2 on the sheet named Data referred to?', 'Data.B2', 'Data!B2', 'B2@Data', 'Data:B2', 2),
+  (16, 6, 'Which operator raises a number to a power?', '*', '^', '%', '#', 2),
+  (17, 6, 'What does =2+3*4 show?', '20', '14', '24', '9', 2),
+  (18, 6, 'Which operator joins two pieces of text?', '+', '#', '-', '@', 4),
+  (19, 7, 'Which function adds up a range of numbers?', 'SUM', 'COUNT', 'ADD', 'TOTAL', 1),
+  (20, 7, 'What does =ROUND(3.456, 1) show?', '3', '3.4', '3.5', '3.46', 3),
+  (21, 7, 'Which function returns the average of its arguments?', 'MEAN', 'MEDIAN', 'AVG', 'AVERAGE', 4),
+  (22, 8, 'Which function looks a value up in the first column of a table?', 'HLOOKUP', 'VLOOKUP', 'MATCH', 'INDEX', 2),
+  (23, 8, 'What does MATCH return?', 'The position of a value in a range', 'The value at a position', 'The number of matches', 'TRUE or FALSE', 1),
+  (24, 8, 'Which last argument of VLOOKUP asks for an exact match?', 'TRUE', '1', 'FALSE', '-1', 3),
+  (25, 9, 'Which function returns the first characters of a text?', 'LEFT', 'MID', 'FIND', 'TRIM', 1),
+  (26, 9, 'What does =LEN("Excel") show?', '4', '6', '5', 'Excel', 3),
+  (27, 9, 'Which function turns a text into capital letters?', 'PROPER', 'CAPS', 'TEXT', 'UPPER', 4),
+  (28, 10, 'Which chart type suits the parts of a whole?', 'Line', 'Pie', 'Scatter', 'Stock', 2),
+  (29, 10, 'Which key creates a chart on a new sheet from the selected data?', 'F11', 'F5', 'F7', 'F1', 1),
+  (30, 10, 'Which chart type suits a trend over time?', 'Pie', 'Doughnut', 'Line', 'Radar', 3),
+  (31, 11, 'Which command shows only the rows that meet a condition?', 'Sort', 'Filter', 'Group', 'Subtotal', 2),
+  (32, 11, 'In an ascending sort of text, which value comes first?', 'Zebra', 'Mango', 'Kiwi', 'Apple', 4),
+  (33, 11, 'Which command removes repeated rows from a range?', 'Remove Duplicates', 'Clear All', 'Text to Columns', 'Consolidate', 1),
+  (34, 12, 'Where are the fields placed that a PivotTable adds up?', 'Filters', 'Rows', 'Values', 'Columns', 3),
+  (35, 12, 'What must be done after the source data of a PivotTable changes?', 'Save', 'Refresh', 'Undo', 'Recalculate the sheet', 2),
+  (36, 12, 'Which function of a PivotTable is used first for numbers in Values?', 'Count', 'Average', 'Max', 'Sum', 4);
