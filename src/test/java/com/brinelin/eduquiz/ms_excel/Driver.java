@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -144,5 +145,52 @@ class Driver
 		user.close();
 		db.close();
 		return points;
+	}
+
+	/** The ids of the bookmarked questions, as the app's own query lists them. */
+	static String bookmarkedIds()
+	{
+		DataAdapter db = new DataAdapter(context()).createDatabase().open();
+		Cursor questions = db.getBookmarkedQuestions();
+		List<Integer> ids = new ArrayList<Integer>();
+		while(questions.moveToNext())
+		{
+			ids.add(questions.getInt(questions.getColumnIndex("question_id")));
+		}
+		questions.close();
+		db.close();
+		return ids.toString();
+	}
+
+	static View row(Questions quiz, int position)
+	{
+		return ((ListView) shown(quiz, R.id.lvOptions)).getChildAt(position);
+	}
+
+	static String text(View view, int id)
+	{
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static boolean marked(Questions quiz, int position)
+	{
+		return row(quiz, position).findViewById(R.id.tvCorrectAnswer).getVisibility() == View.VISIBLE;
+	}
+
+	static int drawableOf(View view)
+	{
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	static void tap(Questions quiz, int position)
+	{
+		row(quiz, position).findViewById(R.id.rlOption).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(Questions quiz, int id)
+	{
+		quiz.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

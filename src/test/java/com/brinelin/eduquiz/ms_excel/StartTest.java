@@ -43,6 +43,7 @@ public class StartTest
 		assertEquals(Color.parseColor("#666666"), colour(first.get(1)));
 		assertEquals(0f, ((RatingBar) first.get(0).getChildAt(1)).getRating(), 0);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		String[] unlockedColours = { "#F2ED3B3B", "#F275AE1A", "#F2EB9309", "#F2ED3B3B" };
 		String[][] expected = {
 				{ "Workbook Basics", "Cells and Ranges", "Formatting" },
 				{ "Formula Basics", "Cell References", "Operators" },
@@ -60,6 +61,8 @@ public class StartTest
 			}
 			System.out.println("Category " + (tab + 1) + ": " + names);
 			assertArrayEquals(expected[tab], names.toArray());
+			assertEquals(Color.parseColor(unlockedColours[tab]), colour(tiles(main, tab).get(0)));
+			assertEquals(Color.parseColor("#666666"), colour(tiles(main, tab).get(2)));
 		}
 	}
 
