@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -17,8 +18,11 @@ import com.brinelin.eduquiz.ms_excel.model.TestModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,5 +118,23 @@ public class StartTest
 		assertEquals(Color.parseColor("#F20A5BA0"), colour(tiles(again, 0).get(1)));
 		tiles(again, 0).get(2).performClick();
 		tapInDialog(R.id.bCancelPoints);
+	}
+
+	@Test
+	public void testsLoadedAcrossAPauseAreStillShown() throws Exception
+	{
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the loads finish, then the screen pauses before their results reach the main thread
+		for(Runnable load : new ArrayList<Runnable>(loads))
+		{
+			load.run();
+		}
+		start.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, tiles(start.get(), 0).size());
+		assertEquals(3, tiles(start.get(), 1).size());
 	}
 }

@@ -393,9 +393,11 @@ public class CategoryFourFragment extends Fragment {
 		}
 	};
 
-	// Loads the category's tests from the database in the background, then sizes and draws the
-	// grid.
+	// Loads the category's tests from the database in the background, then hands them to the list
+	// and sizes and draws the grid on the main thread.
 	class  GetTestList extends AsyncTask<String, Integer, String> {
+
+		List<TestModel> loaded = new ArrayList<TestModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -414,10 +416,6 @@ public class CategoryFourFragment extends Fragment {
 			mDbHelper.createDatabase();
 			mDbHelper.open();
 
-			// The list is emptied again here so that results from a second run are not appended to
-			// the first.
-			tests.clear();
-
 			// This fragment always lists the tests of category 4.
 			Cursor testData = mDbHelper.getAllTestsForCategory(4);
 			if(testData.getCount() > 0) {
@@ -434,7 +432,7 @@ public class CategoryFourFragment extends Fragment {
 						tmTemp.setStarRating(testData.getInt(testData.getColumnIndex("star_rating")));
 						tmTemp.setIsUnlocked(testData.getString(testData.getColumnIndex("is_unlocked")));
 						tmTemp.setPointsValue(testData.getInt(testData.getColumnIndex("points_value")));
-						tests.add(tmTemp);
+						loaded.add(tmTemp);
 					}
 					while(testData.moveToNext());
 				}
@@ -448,6 +446,10 @@ public class CategoryFourFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The list is emptied first so that results from a second run are not appended to the
+			// first.
+			tests.clear();
+			tests.addAll(loaded);
 			// Rows are the test count divided by two, rounded up: 5 tests give 2 + 1 = 3 rows and
 			// 4 tests give 2. Integer division already drops the remainder, so Math.floor changes
 			// nothing.

@@ -407,9 +407,11 @@ public class CategoryOneFragment extends Fragment {
 		window.setAttributes(lp);
 	}
 
-	// Loads every test of category 1 into the list off the main thread. The grid is built in
-	// onPostExecute on the main thread.
+	// Loads every test of category 1 off the main thread. The list is filled and the grid is built
+	// in onPostExecute on the main thread.
 	class GetTestList extends AsyncTask<String, Integer, String> {
+
+		List<TestModel> loaded = new ArrayList<TestModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -429,8 +431,6 @@ public class CategoryOneFragment extends Fragment {
 			mDbHelper.open();
 
 			TestModel tmTemp;
-
-			tests.clear();
 
 			// The query always uses category 1. The category argument is only passed on to the
 			// Questions screen.
@@ -469,7 +469,7 @@ public class CategoryOneFragment extends Fragment {
 						tmTemp.setPointsValue(testData.getInt(testData
 								.getColumnIndex("points_value")));
 
-						tests.add(tmTemp);
+						loaded.add(tmTemp);
 
 					} while (testData.moveToNext());
 				}
@@ -482,6 +482,8 @@ public class CategoryOneFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			tests.clear();
+			tests.addAll(loaded);
 
 			// Rounds up to whole rows of two, so 5 tests give 2 + 1 = 3 rows and 4 tests give 2
 			// rows.

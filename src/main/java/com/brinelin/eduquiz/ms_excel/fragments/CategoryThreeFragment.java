@@ -465,6 +465,8 @@ public class CategoryThreeFragment extends Fragment {
 
 	class GetTestList extends AsyncTask<String, Integer, String> {
 
+		List<TestModel> loaded = new ArrayList<TestModel>();
+
 		@Override
 		protected void onPreExecute() {
 
@@ -486,8 +488,6 @@ public class CategoryThreeFragment extends Fragment {
 			DataAdapter mDbHelper = new DataAdapter(mActivity.getBaseContext());
 			mDbHelper.createDatabase();
 			mDbHelper.open();
-			// Cleared again on the background thread, so repeated loads do not append duplicates.
-			tests.clear();
 			// This fragment always lists category 3.
 			Cursor testData = mDbHelper.getAllTestsForCategory(3);
 			if((testData.getCount()) > 0 && testData.moveToFirst())
@@ -505,7 +505,7 @@ public class CategoryThreeFragment extends Fragment {
 					tmTemp.setIsUnlocked(testData.getString(testData.getColumnIndex("is_unlocked")));
 					tmTemp.setPointsValue(testData.getInt(testData.getColumnIndex("points_value")));
 
-					tests.add(tmTemp);
+					loaded.add(tmTemp);
 				}
 				while(testData.moveToNext());
 			}
@@ -518,6 +518,9 @@ public class CategoryThreeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			// Cleared again on the main thread, so repeated loads do not append duplicates.
+			tests.clear();
+			tests.addAll(loaded);
 			if((tests.size() % 2) != 0)
 			{
 				// Row count is the test count divided by two, rounded up. With 5 tests, 5/2 is

@@ -435,6 +435,8 @@ public class CategoryTwoFragment extends Fragment {
 	// thread.
 	class GetTestList extends AsyncTask<String, Integer, String> {
 
+		List<TestModel> loaded = new ArrayList<TestModel>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -450,8 +452,6 @@ public class CategoryTwoFragment extends Fragment {
 			DataAdapter mDbHelper = new DataAdapter(mActivity.getBaseContext());
 			mDbHelper.createDatabase();
 			mDbHelper.open();
-			// Cleared so repeated runs do not append duplicate tests.
-			tests.clear();
 			// Always loads category 2's tests. The "category" argument is only forwarded to
 			// Questions.
 			Cursor testData = mDbHelper.getAllTestsForCategory(2);
@@ -477,7 +477,7 @@ public class CategoryTwoFragment extends Fragment {
 								.getColumnIndex("is_unlocked")));
 						tmTemp.setPointsValue(testData.getInt(testData
 								.getColumnIndex("points_value")));
-						tests.add(tmTemp);
+						loaded.add(tmTemp);
 					} while (testData.moveToNext());
 				}
 			}
@@ -489,6 +489,9 @@ public class CategoryTwoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Cleared so repeated runs do not append duplicate tests.
+			tests.clear();
+			tests.addAll(loaded);
 			if (tests.size() % 2 != 0) {
 				// Rows are the ceiling of half the test count, because each row holds NUM_COLS (2)
 				// tiles. For example, 5 tests gives 5/2 = 2 + 1 = 3 rows, and 4 tests gives 2

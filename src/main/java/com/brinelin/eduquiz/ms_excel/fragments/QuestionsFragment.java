@@ -2,6 +2,7 @@ package com.brinelin.eduquiz.ms_excel.fragments;
 
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -328,6 +329,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
 	 */
 	public class UpdateBookmarkedState extends AsyncTask<String, Integer, String>
 	{			
+		// Taken on the main thread, since the page may be left before the write runs.
+		Context context = getActivity();
+
 		@Override
 		protected void onPreExecute() {			
 			super.onPreExecute();
@@ -343,7 +347,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
 		protected String doInBackground(String... args) {
 			// A new helper is opened for each toggle. Its cursor and the helper are closed before
 			// returning.
-			DataAdapter mDbHelper = new DataAdapter(getActivity());
+			DataAdapter mDbHelper = new DataAdapter(context);
 			mDbHelper.createDatabase();
 			mDbHelper.open();
 			Cursor questionData = mDbHelper.updateBookmarkedState(question);			
