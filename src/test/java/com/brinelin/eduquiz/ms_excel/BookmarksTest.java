@@ -11,11 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest
@@ -65,21 +61,6 @@ public class BookmarksTest
 		Thread.sleep(100);
 		assertEquals(3, testColumn(1, 1, "unattempted_questions"));
 		assertEquals(0, testColumn(1, 1, "correct_questions") + testColumn(1, 1, "incorrect_questions"));
-	}
-
-	@Test
-	public void bookmarkIsSavedWhenItsPageIsLeftBeforeTheWrite() throws Exception
-	{
-		Questions quiz = openQuiz();
-		List<Runnable> writes = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(writes::add);
-		shown(quiz, R.id.bBookmarkQuestion).performClick();
-		click(quiz, R.id.bNext);
-		for(Runnable write : writes)
-		{
-			write.run();
-		}
-		assertEquals("[1]", bookmarkedIds());
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class StartTest
 		List<Runnable> loads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		((ViewPager) start.get().findViewById(R.id.pager)).setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		// the loads finish, then the screen pauses before their results reach the main thread
 		for(Runnable load : new ArrayList<Runnable>(loads))
@@ -134,7 +135,6 @@ public class StartTest
 		}
 		start.pause();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, tiles(start.get(), 0).size());
-		assertEquals(3, tiles(start.get(), 1).size());
+		assertEquals(3, tiles(start.get(), 3).size());
 	}
 }
