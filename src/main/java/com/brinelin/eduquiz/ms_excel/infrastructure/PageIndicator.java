@@ -5,18 +5,18 @@ import android.support.v4.view.ViewPager;
 /**
  * Indicator bound to a ViewPager. It is also a page change listener for that pager.
  */
-public abstract interface PageIndicator extends ViewPager.OnPageChangeListener
+public interface PageIndicator extends ViewPager.OnPageChangeListener
 {
 
-	public abstract void setViewPager(ViewPager view);
+	public void setViewPager(ViewPager view);
 
-	public abstract void setViewPager(ViewPager view, int initialPosition);
+	public void setViewPager(ViewPager view, int initialPosition);
 
-	public abstract void notifyDataSetChanged();
+	public void notifyDataSetChanged();
 
-	public abstract void setCurrentItem(int item);
+	public void setCurrentItem(int item);
 
-	public abstract void setOnPageChangeListener(
+	public void setOnPageChangeListener(
 			ViewPager.OnPageChangeListener listener);
 
 }
