@@ -451,10 +451,9 @@ public class CategoryFourFragment extends Fragment {
 			tests.clear();
 			tests.addAll(loaded);
 			// Rows are the test count divided by two, rounded up: 5 tests give 2 + 1 = 3 rows and
-			// 4 tests give 2. Integer division already drops the remainder, so Math.floor changes
-			// nothing.
+			// 4 tests give 2.
 			if(tests.size()%2 != 0) {
-				NUM_ROWS = (int) Math.floor(tests.size()/2) + 1;
+				NUM_ROWS = tests.size()/2 + 1;
 			}
 			else {
 				NUM_ROWS = tests.size()/2;

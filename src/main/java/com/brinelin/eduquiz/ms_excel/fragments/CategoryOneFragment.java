@@ -488,7 +488,7 @@ public class CategoryOneFragment extends Fragment {
 			// Rounds up to whole rows of two, so 5 tests give 2 + 1 = 3 rows and 4 tests give 2
 			// rows.
 			if (tests.size() % 2 != 0)
-				NUM_ROWS = (int) Math.floor(tests.size() / 2) + 1;
+				NUM_ROWS = tests.size() / 2 + 1;
 			else
 				NUM_ROWS = tests.size() / 2;
 

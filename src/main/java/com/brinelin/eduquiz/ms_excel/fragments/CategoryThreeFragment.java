@@ -205,7 +205,7 @@ public class CategoryThreeFragment extends Fragment {
 
 					rb.setNumStars(3);
 
-					rb.setStepSize((float) 1.0);
+					rb.setStepSize(1);
 
 					rb.setIsIndicator(true);
 
@@ -526,7 +526,7 @@ public class CategoryThreeFragment extends Fragment {
 				// Row count is the test count divided by two, rounded up. With 5 tests, 5/2 is
 				// already 2 in integer arithmetic, plus 1 gives 3 rows; with 4 tests it is 2 rows.
 				// populateProductsData sizes its grid from this value.
-				NUM_ROWS = (int) Math.floor((tests.size())/2) + 1;
+				NUM_ROWS = tests.size()/2 + 1;
 
 			}
 			else

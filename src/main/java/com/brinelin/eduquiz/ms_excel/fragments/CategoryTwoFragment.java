@@ -496,9 +496,9 @@ public class CategoryTwoFragment extends Fragment {
 				// Rows are the ceiling of half the test count, because each row holds NUM_COLS (2)
 				// tiles. For example, 5 tests gives 5/2 = 2 + 1 = 3 rows, and 4 tests gives 2
 				// rows.
-				NUM_ROWS = (int) Math.floor(tests.size() / 2) + 1;
+				NUM_ROWS = tests.size() / 2 + 1;
 			} else {
-				NUM_ROWS = (int) (tests.size() / 2 );
+				NUM_ROWS = tests.size() / 2;
 			}
 
 			// With no tests, the table is left as it was.

@@ -86,7 +86,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 		if(convertView == null)
 		{	
 			final int pos1 = position;
-			option = (String) getItem(position);
+			option = getItem(position);
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.options_listview, parent, false);
 			tvOptionNumber = (TextView) convertView.findViewById(R.id.tvOptionNumber);
 			tvOptionText = (TextView)convertView.findViewById(R.id.tvOptionText);
@@ -202,7 +202,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 					// All rows are disabled so a question takes only one answer.
 					Iterator<Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 					while (entries.hasNext()) {
-						Map.Entry<Integer, RelativeLayout> entry = (Entry<Integer, RelativeLayout>) entries.next();
+						Map.Entry<Integer, RelativeLayout> entry = entries.next();
 						RelativeLayout b = entry.getValue();
 						if(b != null)
 						{
@@ -225,7 +225,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 						int correctOptionPosition = -1;
 						Iterator<Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
 						while (optionNumbers.hasNext()) {
-							Map.Entry<Integer, TextView> entry = (Entry<Integer, TextView>) optionNumbers.next();
+							Map.Entry<Integer, TextView> entry = optionNumbers.next();
 							TextView tv = entry.getValue();
 							if(tv != null)
 							{
@@ -277,7 +277,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 						TextView tvOption = hmOptionNumber.get(pos1);
 						Iterator<Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 						while (entries.hasNext()) {
-							Map.Entry<Integer, RelativeLayout> entry = (Entry<Integer, RelativeLayout>) entries.next();
+							Map.Entry<Integer, RelativeLayout> entry = entries.next();
 							RelativeLayout b = entry.getValue();
 							if(b != null)
 							{
@@ -295,7 +295,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 							int correctOptionPosition = -1;
 							Iterator<Entry<Integer, TextView>> optionNumbers = hmOptionNumber.entrySet().iterator();
 							while (optionNumbers.hasNext()) {
-								Map.Entry<Integer, TextView> entry = (Entry<Integer, TextView>) optionNumbers.next();
+								Map.Entry<Integer, TextView> entry = optionNumbers.next();
 								TextView tv = entry.getValue();
 								if(tv != null)
 								{
