@@ -452,11 +452,11 @@ public class CategoryFourFragment extends Fragment {
 			tests.addAll(loaded);
 			// Rows are the test count divided by two, rounded up: 5 tests give 2 + 1 = 3 rows and
 			// 4 tests give 2.
-			if(tests.size()%2 != 0) {
-				NUM_ROWS = tests.size()/2 + 1;
+			if(tests.size()%NUM_COLS != 0) {
+				NUM_ROWS = tests.size()/NUM_COLS + 1;
 			}
 			else {
-				NUM_ROWS = tests.size()/2;
+				NUM_ROWS = tests.size()/NUM_COLS;
 			}
 			// With no tests the table is left untouched, so no empty grid is drawn.
 			if(tests.size() > 0)

@@ -167,8 +167,8 @@ public class CategoryOneFragment extends Fragment {
 				// The grid is filled row by row with two cells per row, matching NUM_COLS. With 5
 				// tests and 3 rows, row 2 column 1 maps to index 5, which is past the end, so that
 				// cell stays empty.
-				if (c + r * 2 <= tests.size() - 1) {
-					testGrid[r][c] = tests.get(c + r * 2);
+				if (c + r * NUM_COLS <= tests.size() - 1) {
+					testGrid[r][c] = tests.get(c + r * NUM_COLS);
 				} else {
 					testGrid[r][c] = null;
 				}
@@ -487,10 +487,10 @@ public class CategoryOneFragment extends Fragment {
 
 			// Rounds up to whole rows of two, so 5 tests give 2 + 1 = 3 rows and 4 tests give 2
 			// rows.
-			if (tests.size() % 2 != 0)
-				NUM_ROWS = tests.size() / 2 + 1;
+			if (tests.size() % NUM_COLS != 0)
+				NUM_ROWS = tests.size() / NUM_COLS + 1;
 			else
-				NUM_ROWS = tests.size() / 2;
+				NUM_ROWS = tests.size() / NUM_COLS;
 
 			// With no tests the table is left as it was, because populateProductsData is not
 			// called.

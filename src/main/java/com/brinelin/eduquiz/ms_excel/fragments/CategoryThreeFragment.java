@@ -143,11 +143,11 @@ public class CategoryThreeFragment extends Fragment {
 			table.addView(tableRow);
 
 			/* Inner for loop to add table columns and 2 cells to every row */
-			for (int j = 0; j < 2 ; j++)                                         
+			for (int j = 0; j < NUM_COLS ; j++)                                         
 			{
 				// Row-major index into tests. With 5 tests, cell (2,1) gives 5, which is past the
 				// end, so that cell is null and the last row holds one tile.
-				int temp = j + (i*2);
+				int temp = j + (i*NUM_COLS);
 
 				if(temp <= tests.size()-1)
 
@@ -521,17 +521,17 @@ public class CategoryThreeFragment extends Fragment {
 			// Cleared again on the main thread, so repeated loads do not append duplicates.
 			tests.clear();
 			tests.addAll(loaded);
-			if((tests.size() % 2) != 0)
+			if((tests.size() % NUM_COLS) != 0)
 			{
 				// Row count is the test count divided by two, rounded up. With 5 tests, 5/2 is
 				// already 2 in integer arithmetic, plus 1 gives 3 rows; with 4 tests it is 2 rows.
 				// populateProductsData sizes its grid from this value.
-				NUM_ROWS = tests.size()/2 + 1;
+				NUM_ROWS = tests.size()/NUM_COLS + 1;
 
 			}
 			else
 			{
-				NUM_ROWS = tests.size()/2;
+				NUM_ROWS = tests.size()/NUM_COLS;
 			}
 			// With no tests, the table is left as it was.
 			if(tests.size() >0)

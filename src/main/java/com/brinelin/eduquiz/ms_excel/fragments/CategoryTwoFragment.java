@@ -147,9 +147,8 @@ public class CategoryTwoFragment extends Fragment {
 
 			for (int colCount = 0; colCount < NUM_COLS; colCount++) {
 
-				// Flat index into tests; the 2 must equal NUM_COLS. For example, row 1, column 1
-				// maps to index 3.
-				int currentCount = colCount + (rowCount * 2);
+				// Flat index into tests. For example, row 1, column 1 maps to index 3.
+				int currentCount = colCount + (rowCount * NUM_COLS);
 				if (currentCount <= tests.size() - 1) {
 					grid[rowCount][colCount] = tests.get(currentCount);
 				} else {
@@ -492,13 +491,13 @@ public class CategoryTwoFragment extends Fragment {
 			// Cleared so repeated runs do not append duplicate tests.
 			tests.clear();
 			tests.addAll(loaded);
-			if (tests.size() % 2 != 0) {
+			if (tests.size() % NUM_COLS != 0) {
 				// Rows are the ceiling of half the test count, because each row holds NUM_COLS (2)
 				// tiles. For example, 5 tests gives 5/2 = 2 + 1 = 3 rows, and 4 tests gives 2
 				// rows.
-				NUM_ROWS = tests.size() / 2 + 1;
+				NUM_ROWS = tests.size() / NUM_COLS + 1;
 			} else {
-				NUM_ROWS = tests.size() / 2;
+				NUM_ROWS = tests.size() / NUM_COLS;
 			}
 
 			// With no tests, the table is left as it was.
