@@ -421,8 +421,7 @@ public class CategoryFourFragment extends Fragment {
 			if(testData.getCount() > 0) {
 				if (testData.moveToFirst()) {
 					do {
-						TestModel tmTemp;
-						tmTemp = new TestModel();
+						TestModel tmTemp = new TestModel();
 						tmTemp.setTestId(testData.getInt(testData.getColumnIndex("test_id")));
 						tmTemp.setTestName(testData.getString(testData.getColumnIndex("test_name")));
 						tmTemp.setTotalQuestions(testData.getInt(testData.getColumnIndex("total_questions")));
@@ -491,8 +490,7 @@ public class CategoryFourFragment extends Fragment {
 			c.close();
 
 			//update linkage
-			TestModel tmTemp = currentTest;
-			c = mDbHelper.updateLinkage(tmTemp);
+			c = mDbHelper.updateLinkage(currentTest);
 			c.moveToFirst();
 			c.close();
 
@@ -527,9 +525,7 @@ public class CategoryFourFragment extends Fragment {
 			// The cell was stored by populateProductsData under this id, and currentTest was set
 			// by the click that opened the unlock dialog.
 			LinearLayout lLayout = hmTestLayouts.get(currentTest.getTestId());
-			int temp = currentTest.getTestId()%6;
-			
-			switch(temp) {
+			switch(currentTest.getTestId()%6) {
 			case 0:
 				lLayout.setBackgroundColor(Color.parseColor("#F2EB9309"));
 				break;

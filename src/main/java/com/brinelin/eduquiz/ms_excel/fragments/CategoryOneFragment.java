@@ -148,8 +148,6 @@ public class CategoryOneFragment extends Fragment {
 		// Cleared first so a repeated load does not append a second copy of the rows.
 		table.removeAllViews();
 
-		int counter = 0;
-
 		TestModel[][] testGrid = new TestModel[NUM_ROWS][NUM_COLS];
 
 		for (int r = 0; r < NUM_ROWS; r++) {
@@ -184,9 +182,7 @@ public class CategoryOneFragment extends Fragment {
 					// The test id picks one of six background colours, so ids 0 and 6 share a
 					// colour. A negative id gives a negative remainder, matches no case, and gets
 					// no colour here.
-					counter = test.getTestId() % 6;
-
-					switch (counter) {
+					switch (test.getTestId() % 6) {
 					case 0:
 
 						textLinear.setBackgroundColor(Color
@@ -612,9 +608,7 @@ public class CategoryOneFragment extends Fragment {
 
 			// Uses the same id-to-colour mapping as populateProductsData, so the unlocked tile
 			// matches the colour it would get after a reload.
-			int id = currentTest.getTestId() % 6;
-
-			switch (id) {
+			switch (currentTest.getTestId() % 6) {
 			case 0:
 				l.setBackgroundColor(Color.parseColor("#F2b00e3f"));
 				break;

@@ -593,9 +593,7 @@ public class CategoryThreeFragment extends Fragment {
 			 Toast.makeText(mActivity.getBaseContext(), "Your Points Are "+ Integer.toString(userM.getPoints()), Toast.LENGTH_SHORT).show();
 			LinearLayout layout = hmTestLayouts.get(currentTest.getTestId());
 
-			int id = currentTest.getTestId()%6;
-
-			switch(id)
+			switch(currentTest.getTestId()%6)
 			{
 			case 0: 
 				layout.setBackgroundColor(Color.parseColor("#F20A5BA0"));

@@ -85,7 +85,6 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 		// unchanged.
 		if(convertView == null)
 		{	
-			final int pos1 = position;
 			option = getItem(position);
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.options_listview, parent, false);
 			tvOptionNumber = (TextView) convertView.findViewById(R.id.tvOptionNumber);
@@ -95,9 +94,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 			tvOptionText.setText(Html.fromHtml(option));
 			tvCorrectAnswer.setVisibility(View.GONE);
 			
-			int position1 = position;
 			// Positions 0..3 get the labels A..D. Any other position keeps the layout's text.
-			switch(position1)
+			switch(position)
 			{
 			case 0 :
 				tvOptionNumber.setText("A");
@@ -114,22 +112,22 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 				break;
 			}
 				
-			TextView t = hmCorrectAns.get(position1);
+			TextView t = hmCorrectAns.get(position);
 			if( t == null ) 
 			{
-				hmCorrectAns.put(position1, tvCorrectAnswer);
+				hmCorrectAns.put(position, tvCorrectAnswer);
 			}
 			
-			RelativeLayout b = hmOptionButtons.get(position1);
+			RelativeLayout b = hmOptionButtons.get(position);
 			if( b == null ) 
 			{
-				hmOptionButtons.put(position1, rlOption);
+				hmOptionButtons.put(position, rlOption);
 			}
 			
-			TextView t1 = hmOptionNumber.get(position1);
+			TextView t1 = hmOptionNumber.get(position);
 			if( t1 == null ) 
 			{
-				hmOptionNumber.put(position1, tvOptionNumber);
+				hmOptionNumber.put(position, tvOptionNumber);
 			}	
 			
 			// Restores an answer given earlier. response is the stored 1-based option, or 0 if
@@ -139,10 +137,9 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 			{
 				// With currentQuestion 1-based, question 1 reads index 0.
 				int response = tmpQuizQuestions.getQuestions()[currentQuestion-1];	
-				final int cor_opt = correctOption;
 				if(response != 0)
 				{					
-					if(response == cor_opt)
+					if(response == correctOption)
 					{
 						rlOption.setEnabled(false);
 						if(position == response-1)
@@ -197,8 +194,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 					if(tmpQuizQuestions != null)
 					{
 					// quiz fragment
-					TextView tvAns = hmCorrectAns.get(pos1);
-					TextView tvOption = hmOptionNumber.get(pos1);
+					TextView tvAns = hmCorrectAns.get(position);
+					TextView tvOption = hmOptionNumber.get(position);
 					// All rows are disabled so a question takes only one answer.
 					Iterator<Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 					while (entries.hasNext()) {
@@ -210,12 +207,12 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 						}
 					}
 					
-					// Stores the 1-based choice. For example, tapping row C (pos1 2) stores 3.
-					tmpQuizQuestions.getQuestions()[currentQuestion-1] = pos1+1;	
+					// Stores the 1-based choice. For example, tapping row C (position 2) stores 3.
+					tmpQuizQuestions.getQuestions()[currentQuestion-1] = position+1;	
 					int correctAnswers = tmpQuizQuestions.getCorrectAnswers();
 					int incorrectAnswers = tmpQuizQuestions.getIncorrectAnswers();
 					
-					if(pos1+1 != correctOption)
+					if(position+1 != correctOption)
 					{
 						tvAns.setText("");
 						tvAns.setBackgroundResource(R.drawable.incorrect_answer_quiz);
@@ -273,8 +270,8 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 					else
 					{
 						// no quiz in progress, nothing is saved
-						TextView tvAns = hmCorrectAns.get(pos1);
-						TextView tvOption = hmOptionNumber.get(pos1);
+						TextView tvAns = hmCorrectAns.get(position);
+						TextView tvOption = hmOptionNumber.get(position);
 						Iterator<Entry<Integer, RelativeLayout>> entries = hmOptionButtons.entrySet().iterator();
 						while (entries.hasNext()) {
 							Map.Entry<Integer, RelativeLayout> entry = entries.next();
@@ -285,7 +282,7 @@ public class OptionsListViewArrayAdapter extends ArrayAdapter<String>
 							}
 						}
 												 
-						if(pos1+1 != correctOption)
+						if(position+1 != correctOption)
 						{
 							tvAns.setText("");
 							tvAns.setBackgroundResource(R.drawable.incorrect_answer_quiz);
