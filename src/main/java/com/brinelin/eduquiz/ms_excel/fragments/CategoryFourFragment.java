@@ -378,8 +378,8 @@ public class CategoryFourFragment extends Fragment {
 
 				// Points are deducted in memory first, and UpdateUserPoints then writes this userM
 				// to the database.
-				int temp = userM.getPoints() - currentTest.getPointsValue();
-				userM.setPoints(temp);
+				int newPoints = userM.getPoints() - currentTest.getPointsValue();
+				userM.setPoints(newPoints);
 
 				alertDialog.dismiss();
 				new UpdateUserPoints().execute();
@@ -410,7 +410,7 @@ public class CategoryFourFragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... args) {
 
 			DataAdapter mDbHelper = new DataAdapter(mActivity.getBaseContext());
 			mDbHelper.createDatabase();
@@ -478,7 +478,7 @@ public class CategoryFourFragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... p) {
+		protected String doInBackground(String... args) {
 
 			DataAdapter mDbHelper = new DataAdapter(mActivity.getBaseContext());
 			mDbHelper.createDatabase();

@@ -147,11 +147,11 @@ public class CategoryThreeFragment extends Fragment {
 			{
 				// Row-major index into tests. With 5 tests, cell (2,1) gives 5, which is past the
 				// end, so that cell is null and the last row holds one tile.
-				int temp = j + (i*NUM_COLS);
+				int index = j + (i*NUM_COLS);
 
-				if(temp <= tests.size()-1)
+				if(index <= tests.size()-1)
 
-					testGrid[i][j] = tests.get(temp);
+					testGrid[i][j] = tests.get(index);
 				else
 
 					testGrid[i][j] = null;

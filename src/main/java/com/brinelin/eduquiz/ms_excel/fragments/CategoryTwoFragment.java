@@ -63,12 +63,12 @@ public class CategoryTwoFragment extends Fragment {
 	// The "category" and "UserModel" keys must match the ones read in onCreateView.
 	public static CategoryTwoFragment newInstance(CategoryModel category,
 			UserModel userM) {
-		CategoryTwoFragment categoryOneFragment = new CategoryTwoFragment();
+		CategoryTwoFragment f = new CategoryTwoFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("category", category);
 		args.putSerializable("UserModel", userM);
-		categoryOneFragment.setArguments(args);
-		return categoryOneFragment;
+		f.setArguments(args);
+		return f;
 	}
 
 	private UserModel userM;
